@@ -1,0 +1,200 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts ZombieMansion in MicroEmulator's headless host, in this JVM, drives it as the host
+ * does (its commands, key events on the current screen) and reads its fields.
+ */
+class Host
+{
+	static ZombieMansion game;
+
+	/** A new host with an empty memory record store; returns once the images have loaded. */
+	static ZombieMansion start() throws Exception
+	{
+		stop();
+		// On a phone each start is a new VM, with the loop delay at its initial 60 ms.
+		field(null, "frameDelay").set(null, 60);
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "ZombieMansion"});
+		return started();
+	}
+
+	/** The host starts the MIDlet again, keeping its record stores, as a phone does. */
+	static ZombieMansion restart() throws Exception
+	{
+		stop();
+		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return started();
+	}
+
+	private static ZombieMansion started() throws Exception
+	{
+		game = (ZombieMansion) MIDletBridge.getCurrentMIDlet();
+		await("loading ends", () -> get("imageLoader") == null && (Integer) get(get("titleScreen"), "linesPerPage") > 0);
+		return game;
+	}
+
+	/** Ends the game's threads, so that the next game has the static fields to itself. */
+	static void stop() throws Exception
+	{
+		if (game != null)
+		{
+			Thread loop = (Thread) get("gameThread");
+			ZombieMansion.TitleScreen title = (ZombieMansion.TitleScreen) get("titleScreen");
+			game.destroyApp(true);
+			title.stopThread();
+			if (loop != null)
+			{
+				loop.join(5000);
+			}
+			title.animThread.join(5000);
+			game = null;
+		}
+	}
+
+	/** Play, as its command does; returns once the level is on screen. */
+	static void play() throws Exception
+	{
+		command("Play");
+		await("the game screen", () -> display().getCurrent() == get("gameCanvas"));
+	}
+
+	/** Play, then the game loop is ended, so that a test runs its update steps itself. */
+	static void playStepped() throws Exception
+	{
+		play();
+		Thread loop = (Thread) get("gameThread");
+		set("running", false);
+		loop.join(5000);
+	}
+
+	/** Update steps, each under the lock that the game loop takes. */
+	static void step(int count) throws Exception
+	{
+		for (int i = 0; i < count; i++)
+		{
+			call("updateGame");
+		}
+	}
+
+	static Object call(String name) throws Exception
+	{
+		Method m = ZombieMansion.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		synchronized (get("gameCanvas"))
+		{
+			return m.invoke(game);
+		}
+	}
+
+	/** Puts the player on a tile of the level as it is scrolled now. */
+	static void place(int col, int row) throws Exception
+	{
+		synchronized (get("gameCanvas"))
+		{
+			set("playerX", col * 8 + num("mapOffsetX"));
+			set("playerY", row * 8 + num("mapOffsetY"));
+		}
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+	}
+
+	/** Labels of the commands the host shows for the current screen. */
+	static Vector<String> commands()
+	{
+		Vector<String> labels = new Vector<String>();
+		for (Enumeration<?> e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();)
+		{
+			labels.add(((CommandUI) e.nextElement()).getCommand().getLabel());
+		}
+		return labels;
+	}
+
+	/** Chooses a command of the current screen, as its soft key does. */
+	static void command(String label)
+	{
+		for (Enumeration<?> e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();)
+		{
+			Command c = ((CommandUI) e.nextElement()).getCommand();
+			if (c.getLabel().equals(label))
+			{
+				display().commandAction(c, display().getCurrent());
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not among " + commands());
+	}
+
+	/** Presses and releases a key; the host delivers both on its event thread. */
+	static void key(int keyCode)
+	{
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+	}
+
+	static Object get(String name) throws Exception
+	{
+		return get(game, name);
+	}
+
+	static Object get(Object owner, String name) throws Exception
+	{
+		return field(owner, name).get(owner);
+	}
+
+	static int num(String name) throws Exception
+	{
+		return (Integer) get(name);
+	}
+
+	static int[] ints(String name) throws Exception
+	{
+		return (int[]) get(name);
+	}
+
+	/** Sets a field under the game loop's lock, so that no update or paint sees it half done. */
+	static void set(String name, Object value) throws Exception
+	{
+		synchronized (get("gameCanvas"))
+		{
+			field(game, name).set(game, value);
+		}
+	}
+
+	private static Field field(Object owner, String name) throws Exception
+	{
+		Field f = (owner == null ? ZombieMansion.class : owner.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	static void await(String what, Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting: " + what);
+			}
+			Thread.sleep(5);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class StartTest
+{
+	@AfterClass
+	public static void end() throws Exception
+	{
+		Host.stop();
+	}
+
+	/** Job 1: the host starts the MIDlet, the images load, the title gets Play and Exit. */
+	@Test
+	public void titleScreenEndsWithPlayAndExit() throws Exception
+	{
+		Host.start();
+		assertSame(Host.get("titleScreen"), Host.display().getCurrent());
+		assertFalse((Boolean) Host.get("imagesLoading"));
+		assertNotNull(((Object[]) Host.get("zombieImages"))[5]);
+		assertNotNull(((Object[]) Host.get("deadImages"))[1]);
+		assertNotNull(Host.get("floorImage"));
+		assertEquals("[Play, Exit]", Host.commands().toString());
+		// the loading bar, drawn from x 2, ends within the screen and near its edge
+		int bar = 2 + Host.num("loadProgress");
+		assertTrue("bar ends at " + bar, bar <= Host.num("screenWidth") && bar > Host.num("screenWidth") - 24);
+	}
+
+	/** Job 12: Exit on the title ends the MIDlet and its animation thread. */
+	@Test
+	public void exitEndsTheMidlet() throws Exception
+	{
+		ZombieMansion game = Host.start();
+		Thread animation = ((ZombieMansion.TitleScreen) Host.get("titleScreen")).animThread;
+		Host.command("Exit");
+		assertFalse(animation.isAlive());
+		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+		Host.game = null;
+	}
+}

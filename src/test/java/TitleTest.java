@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+
+public class TitleTest
+{
+	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	@Before
+	public void start() throws Exception
+	{
+		Host.start();
+	}
+
+	@AfterClass
+	public static void end() throws Exception
+	{
+		Host.stop();
+	}
+
+	/** Job 2: Fire toggles the instructions; Up and Down scroll them and stop at either end. */
+	@Test
+	public void instructionsToggleAndScrollWithinTheirLines() throws Exception
+	{
+		Object title = Host.get("titleScreen");
+		Host.key(FIRE);
+		Host.await("instructions shown", () -> (Boolean) Host.get(title, "showInstructions"));
+		for (int i = 0; i < 20; i++)
+		{
+			Host.key(DOWN);
+		}
+		Host.key(FIRE);
+		Host.await("instructions hidden", () -> !(Boolean) Host.get(title, "showInstructions"));
+		int last = 18 - (Integer) Host.get(title, "linesPerPage");
+		assertEquals(last, Host.get(title, "scrollIndex"));
+		for (int i = 0; i < 20; i++)
+		{
+			Host.key(UP);
+		}
+		Host.key(FIRE);
+		Host.await("instructions shown", () -> (Boolean) Host.get(title, "showInstructions"));
+		assertEquals(0, Host.get(title, "scrollIndex"));
+	}
+
+	/** Sets the speed gauge as a user does: 1 on the title, Left or Right, Fire, then Back. */
+	static void speed(int moveKey, int moves) throws Exception
+	{
+		Host.key(Canvas.KEY_NUM1);
+		Host.await("the speed form", () -> Host.display().getCurrent() == Host.get("speedForm"));
+		for (int i = 0; i < moves; i++)
+		{
+			Host.key(moveKey);
+		}
+		Host.key(FIRE);
+		int delay = 100 - 10 * (6 + (moveKey == RIGHT ? moves : -moves));
+		Host.await("the loop delay " + delay, () -> Host.num("frameDelay") == delay);
+		Host.command("Back");
+		Host.await("the title", () -> Host.display().getCurrent() == Host.get("titleScreen"));
+	}
+
+	/** Job 3: the gauge sets the loop delay to 100 - 10 x its value; Back returns to the title. */
+	@Test
+	public void speedFormSetsTheLoopDelay() throws Exception
+	{
+		speed(LEFT, 1);
+		assertEquals(50, Host.num("frameDelay"));
+	}
+
+	/** At the fastest speed the game loop and the paints never see each other's half-made state. */
+	@Test
+	public void fastestSpeedKeepsTheLoopAliveAndTheStateSound() throws Exception
+	{
+		speed(RIGHT, 4);
+		Host.play();
+		Thread loop = (Thread) Host.get("gameThread");
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end)
+		{
+			assertTrue("the game thread died", loop.isAlive());
+			// level 1's second lift goes up and down at x 104; the first goes left and right
+			assertEquals(104, Host.ints("hazardX")[1]);
+			int x = Host.ints("hazardX")[0];
+			assertTrue("lift at " + x, x >= 14 && x <= 40);
+			Thread.sleep(2);
+		}
+	}
+}
