@@ -264,10 +264,13 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			// While paused, only yield runs and the loop does not sleep.
 			if(!paused)
 			{
-				// Repaint only queues a paint request, so drawing can overlap the update that
-				// follows.
+				// Repaint only queues a paint request; the lock keeps that paint from running
+				// while the update changes the game state.
 				repaintCanvas();
-				updateGame();
+				synchronized(gameCanvas)
+				{
+					updateGame();
+				}
 				
 				try
 				{
@@ -3006,7 +3009,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			offscreenGraphics.setFont(smallFont);	
 		}	
 		
-			public void paint(Graphics g) 
+			public synchronized void paint(Graphics g) 
 			{
 				offscreenGraphics.setColor(COLOR_BLACK);
 				offscreenGraphics.fillRect(0,0, screenWidth, screenHeight);
@@ -3076,8 +3079,6 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 					// Death and message timers count paint calls, not update steps.
 					if(!gameOver)
 					{
-						deathTimer++;
-					
 						if(deathTimer < 50)
 						{
 							deathTimer++;
@@ -3335,7 +3336,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				tileImages = new Image[tileCount];
 		
 				// Splits the screen width among the load steps to size each progress increment.
-				progressStep = (screenWidth/(tileCount + 12));
+				progressStep = (screenWidth/(tileCount + 15));
 			
 		
         		// advance the progress bar
