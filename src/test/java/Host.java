@@ -2,6 +2,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 
@@ -17,6 +19,9 @@ import org.microemu.device.ui.CommandUI;
 class Host
 {
 	static ZombieMansion game;
+
+	/** The game screen: the game loop and its paint hold it while they change the game. */
+	static Object lock = new Object();
 
 	/** A new host with an empty memory record store; returns once the images have loaded. */
 	static ZombieMansion start() throws Exception
@@ -39,7 +44,9 @@ class Host
 	private static ZombieMansion started() throws Exception
 	{
 		game = (ZombieMansion) MIDletBridge.getCurrentMIDlet();
-		await("loading ends", () -> get("imageLoader") == null && (Integer) get(get("titleScreen"), "linesPerPage") > 0);
+		lock = field(game, "gameCanvas").get(game);
+		await("loading ends", () -> get("imageLoader") == null && (Integer) get(get("titleScreen"), "linesPerPage") > 0
+			&& display().getCurrent() == get("titleScreen"));
 		return game;
 	}
 
@@ -75,6 +82,8 @@ class Host
 		Thread loop = (Thread) get("gameThread");
 		set("running", false);
 		loop.join(5000);
+		// the level as Play set it up, before the loop's first steps
+		call("resetGameState");
 	}
 
 	/** Update steps, each under the lock that the game loop takes. */
@@ -90,7 +99,7 @@ class Host
 	{
 		Method m = ZombieMansion.class.getDeclaredMethod(name);
 		m.setAccessible(true);
-		synchronized (get("gameCanvas"))
+		synchronized (lock)
 		{
 			return m.invoke(game);
 		}
@@ -99,7 +108,7 @@ class Host
 	/** Puts the player on a tile of the level as it is scrolled now. */
 	static void place(int col, int row) throws Exception
 	{
-		synchronized (get("gameCanvas"))
+		synchronized (lock)
 		{
 			set("playerX", col * 8 + num("mapOffsetX"));
 			set("playerY", row * 8 + num("mapOffsetY"));
@@ -122,15 +131,25 @@ class Host
 		return labels;
 	}
 
-	/** Chooses a command of the current screen, as its soft key does. */
-	static void command(String label)
+	/** Chooses a command of the current screen, as its soft key does. As a phone's MIDP host
+	 * must, the command runs on the event thread, in turn with the paints and the key events. */
+	static void command(String label) throws Exception
 	{
 		for (Enumeration<?> e = display().getCurrentUI().getCommandsUI().elements(); e.hasMoreElements();)
 		{
 			Command c = ((CommandUI) e.nextElement()).getCommand();
 			if (c.getLabel().equals(label))
 			{
-				display().commandAction(c, display().getCurrent());
+				CountDownLatch done = new CountDownLatch(1);
+				display().getDisplay().callSerially(() ->
+				{
+					display().commandAction(c, display().getCurrent());
+					done.countDown();
+				});
+				if (!done.await(10, TimeUnit.SECONDS))
+				{
+					throw new AssertionError(label + " did not return");
+				}
 				return;
 			}
 		}
@@ -144,6 +163,28 @@ class Host
 		display().keyReleased(keyCode);
 	}
 
+	/** Holds a key down on the game screen, as the host reports it. */
+	static void press(int keyCode) throws Exception
+	{
+		((ZombieMansion.GameCanvas) get("gameCanvas")).keyPressed(keyCode);
+	}
+
+	static void release(int keyCode) throws Exception
+	{
+		((ZombieMansion.GameCanvas) get("gameCanvas")).keyReleased(keyCode);
+	}
+
+	/** The player's position in level pixels, without the scroll offset. */
+	static int levelX() throws Exception
+	{
+		return num("playerX") - num("mapOffsetX");
+	}
+
+	static int levelY() throws Exception
+	{
+		return num("playerY") - num("mapOffsetY");
+	}
+
 	static Object get(String name) throws Exception
 	{
 		return get(game, name);
@@ -151,7 +192,10 @@ class Host
 
 	static Object get(Object owner, String name) throws Exception
 	{
-		return field(owner, name).get(owner);
+		synchronized (lock)
+		{
+			return field(owner, name).get(owner);
+		}
 	}
 
 	static int num(String name) throws Exception
@@ -164,10 +208,10 @@ class Host
 		return (int[]) get(name);
 	}
 
-	/** Sets a field under the game loop's lock, so that no update or paint sees it half done. */
+	/** Fields are set and read under the game's lock, so that no step is seen half done. */
 	static void set(String name, Object value) throws Exception
 	{
-		synchronized (get("gameCanvas"))
+		synchronized (lock)
 		{
 			field(game, name).set(game, value);
 		}
