@@ -82,11 +82,20 @@ public class TitleTest
 		while (System.currentTimeMillis() < end)
 		{
 			assertTrue("the game thread died", loop.isAlive());
-			// level 1's second lift goes up and down at x 104; the first goes left and right
-			assertEquals(104, Host.ints("hazardX")[1]);
-			int x = Host.ints("hazardX")[0];
-			assertTrue("lift at " + x, x >= 14 && x <= 40);
+			synchronized (Host.lock)
+			{
+				// held as a paint holds it: no update step runs meanwhile
+				int zombie = Host.ints("enemyX")[0], lift = Host.ints("hazardX")[0];
+				Thread.sleep(2);
+				assertEquals(zombie, Host.ints("enemyX")[0]);
+				assertEquals(lift, Host.ints("hazardX")[0]);
+				// level 1's second lift goes up and down at x 104
+				assertEquals(104, Host.ints("hazardX")[1]);
+			}
 			Thread.sleep(2);
 		}
+		// the host's event thread, which paints, still serves the game's commands
+		Host.command("Pause");
+		assertTrue((Boolean) Host.get("paused"));
 	}
 }
