@@ -83,10 +83,10 @@ public class GameOverTest
 			Host.call("loadLevel");
 			((boolean[]) Host.get("levelComplete"))[9] = true;
 			Host.place(7, 3);
-			Host.press(TitleTest.UP);
+			Host.press(Host.UP);
 		}
 		Host.await("FREEDOM", () -> "FREEDOM!!!".equals(Host.get("messageText")));
-		Host.release(TitleTest.UP);
+		Host.release(Host.UP);
 		assertEquals(1800, Host.num("score"));
 		Host.await("NOW TRY AGAIN", () -> "NOW TRY AGAIN!".equals(Host.get("messageText")));
 		Host.await("level 1", () -> "LEVEL 1".equals(Host.get("messageText")));

@@ -18,6 +18,9 @@ import org.microemu.device.ui.CommandUI;
  */
 class Host
 {
+	/** The default device's key codes for the game actions. */
+	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
 	static ZombieMansion game;
 
 	/** The game screen: the game loop and its paint hold it while they change the game. */
@@ -163,7 +166,7 @@ class Host
 		display().keyReleased(keyCode);
 	}
 
-	/** Holds a key down on the game screen, as the host reports it. */
+	/** A key goes down on the game screen: its keyPressed, as the host calls it. */
 	static void press(int keyCode) throws Exception
 	{
 		((ZombieMansion.GameCanvas) get("gameCanvas")).keyPressed(keyCode);

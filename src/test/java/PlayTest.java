@@ -11,8 +11,6 @@ import org.junit.Test;
 
 public class PlayTest
 {
-	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-
 	@Before
 	public void start() throws Exception
 	{
@@ -55,34 +53,34 @@ public class PlayTest
 	{
 		Host.playStepped();
 		// up the ladder out of the floor row, onto row 13; down again to the bottom
-		hold(UP, 10);
+		hold(Host.UP, 10);
 		assertEquals(104, Host.levelY());
-		hold(DOWN, 10);
+		hold(Host.DOWN, 10);
 		assertEquals(112, Host.levelY());
-		hold(UP, 10);
+		hold(Host.UP, 10);
 		// right until the wall at column 12 stops the walk
-		hold(RIGHT, 30);
+		hold(Host.RIGHT, 30);
 		assertEquals(90, Host.levelX());
 		assertFalse((Boolean) Host.get("moveRight"));
-		hold(LEFT, 5);
+		hold(Host.LEFT, 5);
 		assertEquals(80, Host.levelX());
 		// a jump rises 12 pixels and lands on the floor it left
-		hold(FIRE, 7);
+		hold(Host.FIRE, 7);
 		assertEquals(92, Host.levelY());
 		Host.step(15);
 		assertEquals(104, Host.levelY());
 		assertFalse((Boolean) Host.get("jumping") || (Boolean) Host.get("falling"));
 		// under the bricks of row 3 the jump does not rise
 		Host.place(8, 4);
-		hold(FIRE, 7);
+		hold(Host.FIRE, 7);
 		assertEquals(32, Host.levelY());
 		Host.step(15);
 		assertEquals(32, Host.levelY());
 		// off the ledge of row 5, down to the floor of row 11
 		Host.place(2, 4);
-		Host.press(RIGHT);
+		Host.press(Host.RIGHT);
 		Host.await("a fall", () -> { Host.step(1); return (Boolean) Host.get("falling"); });
-		Host.release(RIGHT);
+		Host.release(Host.RIGHT);
 		Host.step(30);
 		assertEquals(80, Host.levelY());
 		assertFalse((Boolean) Host.get("falling"));
@@ -105,9 +103,9 @@ public class PlayTest
 		assertEquals("000200", Host.get("scoreText"));
 		assertTrue(((boolean[]) Host.get("levelComplete"))[0]);
 		Host.place(7, 1);
-		Host.press(UP);
+		Host.press(Host.UP);
 		Host.await("level 2", () -> Host.num("levelIndex") == 1);
-		Host.release(UP);
+		Host.release(Host.UP);
 		assertEquals("LEVEL 2", Host.get("messageText"));
 		assertEquals(200, Host.num("score"));
 		assertEquals(5, ((boolean[]) Host.get("crystalTaken")).length);

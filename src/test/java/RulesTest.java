@@ -74,7 +74,7 @@ public class RulesTest
 		level(1);
 		Host.set("score", 100);
 		Host.place(2, 2);
-		Host.press(TitleTest.UP);
+		Host.press(Host.UP);
 		Host.step(20);
 		assertEquals(1, Host.num("levelIndex"));
 		assertEquals(4, Host.levelY());

@@ -9,8 +9,6 @@ import org.junit.Test;
 
 public class TitleTest
 {
-	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-
 	@Before
 	public void start() throws Exception
 	{
@@ -28,21 +26,21 @@ public class TitleTest
 	public void instructionsToggleAndScrollWithinTheirLines() throws Exception
 	{
 		Object title = Host.get("titleScreen");
-		Host.key(FIRE);
+		Host.key(Host.FIRE);
 		Host.await("instructions shown", () -> (Boolean) Host.get(title, "showInstructions"));
 		for (int i = 0; i < 20; i++)
 		{
-			Host.key(DOWN);
+			Host.key(Host.DOWN);
 		}
-		Host.key(FIRE);
+		Host.key(Host.FIRE);
 		Host.await("instructions hidden", () -> !(Boolean) Host.get(title, "showInstructions"));
 		int last = 18 - (Integer) Host.get(title, "linesPerPage");
 		assertEquals(last, Host.get(title, "scrollIndex"));
 		for (int i = 0; i < 20; i++)
 		{
-			Host.key(UP);
+			Host.key(Host.UP);
 		}
-		Host.key(FIRE);
+		Host.key(Host.FIRE);
 		Host.await("instructions shown", () -> (Boolean) Host.get(title, "showInstructions"));
 		assertEquals(0, Host.get(title, "scrollIndex"));
 	}
@@ -56,8 +54,8 @@ public class TitleTest
 		{
 			Host.key(moveKey);
 		}
-		Host.key(FIRE);
-		int delay = 100 - 10 * (6 + (moveKey == RIGHT ? moves : -moves));
+		Host.key(Host.FIRE);
+		int delay = 100 - 10 * (6 + (moveKey == Host.RIGHT ? moves : -moves));
 		Host.await("the loop delay " + delay, () -> Host.num("frameDelay") == delay);
 		Host.command("Back");
 		Host.await("the title", () -> Host.display().getCurrent() == Host.get("titleScreen"));
@@ -67,7 +65,7 @@ public class TitleTest
 	@Test
 	public void speedFormSetsTheLoopDelay() throws Exception
 	{
-		speed(LEFT, 1);
+		speed(Host.LEFT, 1);
 		assertEquals(50, Host.num("frameDelay"));
 	}
 
@@ -75,7 +73,7 @@ public class TitleTest
 	@Test
 	public void fastestSpeedKeepsTheLoopAliveAndTheStateSound() throws Exception
 	{
-		speed(RIGHT, 4);
+		speed(Host.RIGHT, 4);
 		Host.play();
 		Thread loop = (Thread) Host.get("gameThread");
 		long end = System.currentTimeMillis() + 3000;
