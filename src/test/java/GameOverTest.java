@@ -4,24 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
-public class GameOverTest
+public class GameOverTest extends Host
 {
-	@Before
-	public void start() throws Exception
-	{
-		Host.start();
-	}
-
-	@AfterClass
-	public static void end() throws Exception
-	{
-		Host.stop();
-	}
-
 	/** The last life goes in acid, with the score that play would have reached. */
 	static void loseLastLife(int score) throws Exception
 	{

@@ -7,6 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -14,9 +16,10 @@ import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts ZombieMansion in MicroEmulator's headless host, in this JVM, drives it as the host
- * does (its commands, key events on the current screen) and reads its fields.
+ * does (its commands, key events on the current screen) and reads its fields. A test class that
+ * extends it gets a new game before each test.
  */
-class Host
+public class Host
 {
 	/** The default device's key codes for the game actions. */
 	static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
@@ -25,6 +28,18 @@ class Host
 
 	/** The game screen: the game loop and its paint hold it while they change the game. */
 	static Object lock = new Object();
+
+	@Before
+	public void newGame() throws Exception
+	{
+		start();
+	}
+
+	@AfterClass
+	public static void endGame() throws Exception
+	{
+		stop();
+	}
 
 	/** A new host with an empty memory record store; returns once the images have loaded. */
 	static ZombieMansion start() throws Exception

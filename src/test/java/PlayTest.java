@@ -5,24 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PlayTest
+public class PlayTest extends Host
 {
-	@Before
-	public void start() throws Exception
-	{
-		Host.start();
-	}
-
-	@AfterClass
-	public static void end() throws Exception
-	{
-		Host.stop();
-	}
-
 	/** Job 4: Play starts level 1 with its message and HUD; zombies and lifts move. */
 	@Test
 	public void playStartsLevelOneWithMovingZombiesAndLifts() throws Exception

@@ -2,24 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The rules the jobs rest on, each run through the game's own update steps, the loop halted. */
-public class RulesTest
+public class RulesTest extends Host
 {
 	@Before
-	public void start() throws Exception
+	public void haltTheLoop() throws Exception
 	{
-		Host.start();
 		Host.playStepped();
-	}
-
-	@AfterClass
-	public static void end() throws Exception
-	{
-		Host.stop();
 	}
 
 	static void level(int index) throws Exception

@@ -5,23 +5,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class StartTest
+public class StartTest extends Host
 {
-	@AfterClass
-	public static void end() throws Exception
-	{
-		Host.stop();
-	}
-
 	/** Job 1: the host starts the MIDlet, the images load, the title gets Play and Exit. */
 	@Test
 	public void titleScreenEndsWithPlayAndExit() throws Exception
 	{
-		Host.start();
 		assertSame(Host.get("titleScreen"), Host.display().getCurrent());
 		assertFalse((Boolean) Host.get("imagesLoading"));
 		assertNotNull(((Object[]) Host.get("zombieImages"))[5]);
@@ -37,7 +29,7 @@ public class StartTest
 	@Test
 	public void exitEndsTheMidlet() throws Exception
 	{
-		ZombieMansion game = Host.start();
+		ZombieMansion game = Host.game;
 		Thread animation = ((ZombieMansion.TitleScreen) Host.get("titleScreen")).animThread;
 		Host.command("Exit");
 		assertFalse(animation.isAlive());

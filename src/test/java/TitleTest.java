@@ -3,24 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
-public class TitleTest
+public class TitleTest extends Host
 {
-	@Before
-	public void start() throws Exception
-	{
-		Host.start();
-	}
-
-	@AfterClass
-	public static void end() throws Exception
-	{
-		Host.stop();
-	}
-
 	/** Job 2: Fire toggles the instructions; Up and Down scroll them and stop at either end. */
 	@Test
 	public void instructionsToggleAndScrollWithinTheirLines() throws Exception
