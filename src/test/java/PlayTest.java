@@ -119,6 +119,8 @@ public class PlayTest extends Host
 		Host.play();
 		Host.command("Pause");
 		assertTrue((Boolean) Host.get("paused"));
+		// past the step that may have begun before Pause, nothing moves for several steps' time
+		Thread.sleep(2 * Host.num("frameDelay"));
 		int x = Host.ints("enemyX")[0];
 		Thread.sleep(5 * Host.num("frameDelay"));
 		assertEquals(x, Host.ints("enemyX")[0]);
