@@ -81,7 +81,7 @@ public class PlayTest extends Host
 		int[][] crystals = {{10, 13}, {7, 4}, {3, 4}, {3, 1}};
 		for (int i = 0; i < crystals.length; i++)
 		{
-			assertFalse((Boolean) ((boolean[]) Host.get("levelComplete"))[0]);
+			assertFalse(((boolean[]) Host.get("levelComplete"))[0]);
 			Host.place(crystals[i][0], crystals[i][1]);
 			int taken = i;
 			Host.await("crystal " + i, () -> ((boolean[]) Host.get("crystalTaken"))[taken]);

@@ -93,8 +93,8 @@ public class RulesTest extends Host
 	@Test
 	public void liftReversesAndCarriesThePlayer() throws Exception
 	{
-		Host.set("playerX", 40 + Host.num("mapOffsetX"));
-		Host.set("playerY", 56 + Host.num("mapOffsetY"));
+		// on the first lift, at column 5 of row 8
+		Host.place(5, 7);
 		Host.step(25);
 		assertEquals(15, Host.ints("hazardX")[0]);
 		assertEquals(-1, Host.ints("hazardDX")[0]);
