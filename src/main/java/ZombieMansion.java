@@ -291,8 +291,12 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	public void startApp() throws MIDletStateChangeException
 	{
-		display.setCurrent(titleScreen);
-		imageLoader.start();	
+		// A resume after pauseApp leaves the current screen as it is.
+		if(display.getCurrent() == null)
+		{
+			display.setCurrent(titleScreen);
+			imageLoader.start();	
+		}
 	}
 	
 	public void pauseApp() 
@@ -2518,11 +2522,11 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	public void printLevel()
 	{
-		for(loopIndex = 0; loopIndex < GRID_SIZE; loopIndex++)
+		for(int row = 0; row < GRID_SIZE; row++)
 		{
 			for(int i = 0; i < GRID_DIM; i++)
 			{
-				System.out.print((char)levelGrid[loopIndex][i]);
+				System.out.print((char)levelGrid[row][i]);
 			}
 			
 			System.out.print("\n");

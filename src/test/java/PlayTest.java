@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PlayTest extends Host
 {
@@ -128,26 +130,45 @@ public class PlayTest extends Host
 		Host.await("the zombie walks on", () -> Host.ints("enemyX")[0] != x);
 	}
 
-	/** Job 13: printLevel prints the level's 15 x 15 grid, a row a line. */
+	/** Job 13: printLevel prints the level's 15 x 15 grid, a row a line, also while the game runs. */
 	@Test
 	public void printLevelPrintsTheGrid() throws Exception
 	{
-		Host.playStepped();
+		Host.play();
 		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try
+		for (int n = 0; n < 40; n++)
 		{
-			Host.game.printLevel();
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(printed, true));
+			try
+			{
+				Host.game.printLevel();
+			}
+			finally
+			{
+				System.setOut(out);
+			}
+			String[] rows = printed.toString().split("\n");
+			assertEquals(15, rows.length);
+			assertEquals("422222412222224", rows[0]);
+			assertEquals("410700470004004", rows[4]);
+			assertEquals("422222212222224", rows[14]);
+			Thread.sleep(25);
 		}
-		finally
-		{
-			System.setOut(out);
-		}
-		String[] rows = printed.toString().split("\n");
-		assertEquals(15, rows.length);
-		assertEquals("422222412222224", rows[0]);
-		assertEquals("410700470004004", rows[4]);
-		assertEquals("422222212222224", rows[14]);
+	}
+
+	/** The host pauses the game and resumes it: the game screen stays, with its commands, and
+	 * the game goes on. */
+	@Test
+	public void resumeKeepsTheGameScreen() throws Exception
+	{
+		Host.play();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(Host.game);
+		access.pauseApp();
+		access.startApp();
+		assertEquals(Host.get("gameCanvas"), Host.display().getCurrent());
+		assertEquals("[Pause, Quit]", Host.commands().toString());
+		int x = Host.ints("enemyX")[0];
+		Host.await("the zombie walks on", () -> Host.ints("enemyX")[0] != x);
 	}
 }
