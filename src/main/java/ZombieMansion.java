@@ -2475,6 +2475,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				}
 			}
 			
+			recordStore.closeRecordStore();
 		}
 		catch(RecordStoreException e)
 		{
@@ -2507,6 +2508,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				recordStore.setRecord(loopIndex + 1, valueBytes[loopIndex], 0, valueBytes[loopIndex].length);
 			}
 			
+			recordStore.closeRecordStore();
 		}
 		catch(RecordStoreException e)
 		{
@@ -3350,10 +3352,10 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				// copy each tile from the sheet onto
 				// its own black-filled image
 		
-				for( loopIndex = 0; loopIndex < tileCount; loopIndex++)
+				for(int tile = 0; tile < tileCount; tile++)
 				{	
-					tileImages[loopIndex] = Image.createImage(8, 8);
-					tileGraphics = tileImages[loopIndex].getGraphics();		
+					tileImages[tile] = Image.createImage(8, 8);
+					tileGraphics = tileImages[tile].getGraphics();		
 				
 					// The black fill shows through transparent pixels of the sheet.
 					tileGraphics.setColor(COLOR_BLACK);
@@ -3361,7 +3363,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				
 					// Shifting the sheet left by eight pixels per tile puts that tile at the
 					// origin of its 8x8 image, which clips the rest.
-					tileGraphics.drawImage(sceneryImage, loopIndex * 8 * -1, 0, Graphics.TOP| Graphics.LEFT);
+					tileGraphics.drawImage(sceneryImage, tile * 8 * -1, 0, Graphics.TOP| Graphics.LEFT);
 					advanceProgress();
 					// draw progress bar with fill
        				game.titleScreen.repaint();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 public class StartTest extends Host
@@ -20,9 +21,48 @@ public class StartTest extends Host
 		assertNotNull(((Object[]) Host.get("deadImages"))[1]);
 		assertNotNull(Host.get("floorImage"));
 		assertEquals("[Play, Exit]", Host.commands().toString());
-		// the loading bar, drawn from x 2, ends within the screen and near its edge
+		assertLoadingBarEndsNearTheEdge();
+	}
+
+	/** The loading bar, drawn from x 2, ends within the screen and near its edge. */
+	static void assertLoadingBarEndsNearTheEdge() throws Exception
+	{
 		int bar = 2 + Host.num("loadProgress");
 		assertTrue("bar ends at " + bar, bar <= Host.num("screenWidth") && bar > Host.num("screenWidth") - 24);
+	}
+
+	/** Job 1: Down and Fire pressed while the loading bar shows leave the loading whole. */
+	@Test
+	public void keysDuringLoadingLeaveTheLoadingWhole() throws Exception
+	{
+		for (int start = 0; start < 10; start++)
+		{
+			Thread user = new Thread(() ->
+			{
+				try
+				{
+					long end = System.currentTimeMillis() + 2000;
+					while (!(Boolean) Host.get(null, "imagesLoading") && System.currentTimeMillis() < end)
+					{
+						Thread.yield();
+					}
+					DisplayAccess keys = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+					for (int code : new int[] {DOWN, DOWN, DOWN, FIRE})
+					{
+						keys.keyPressed(code);
+						keys.keyReleased(code);
+					}
+				}
+				catch (Exception e)
+				{
+					throw new AssertionError(e);
+				}
+			});
+			user.start();
+			Host.start();
+			user.join();
+			assertLoadingBarEndsNearTheEdge();
+		}
 	}
 
 	/** Job 12: Exit on the title ends the MIDlet and its animation thread. */
