@@ -41,6 +41,7 @@ public class StartTest extends Host
 			{
 				try
 				{
+					// spins, not Host.await: its 5 ms sleeps can outlast the whole loading
 					long end = System.currentTimeMillis() + 2000;
 					while (!(Boolean) Host.get(null, "imagesLoading") && System.currentTimeMillis() < end)
 					{
