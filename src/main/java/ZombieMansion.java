@@ -95,7 +95,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	
 	//number of levels
-	private static final int unusedLimit = 10;
+	private static final int LEVEL_COUNT = 10;
 		
 		
 	
@@ -1376,7 +1376,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		levelIndex++;
 		
 		// no more levels to load
-		if(levelIndex == unusedLimit)
+		if(levelIndex == LEVEL_COUNT)
 		{
 			// levelIndex stays a valid index for the per-level arrays that paint keeps reading
 			// after the win.
@@ -1607,41 +1607,41 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	private void initLevelData()
 	{
-		levelStrings = new String[unusedLimit];
-		levelBytes = new byte[unusedLimit][LEVEL_CELLS];
+		levelStrings = new String[LEVEL_COUNT];
+		levelBytes = new byte[LEVEL_COUNT][LEVEL_CELLS];
 		
 		
-		startCol = new int[unusedLimit];
-		startRow = new int[unusedLimit];
+		startCol = new int[LEVEL_COUNT];
+		startRow = new int[LEVEL_COUNT];
 		
-		exitCol = new int[unusedLimit];
-		exitRow = new int[unusedLimit];
+		exitCol = new int[LEVEL_COUNT];
+		exitRow = new int[LEVEL_COUNT];
 		
-		enemyCount = new int[unusedLimit];	
+		enemyCount = new int[LEVEL_COUNT];	
 	
 		
 		// Each level has eight slots for enemies, hazards and crystals, so no count may exceed 8.
-		enemyStartCol = new int[unusedLimit][8];
-		enemyStartRow = new int[unusedLimit][8];
-		enemyDirection = new int[unusedLimit][8];
+		enemyStartCol = new int[LEVEL_COUNT][8];
+		enemyStartRow = new int[LEVEL_COUNT][8];
+		enemyDirection = new int[LEVEL_COUNT][8];
 		
-		hazardCount = new int[unusedLimit];
+		hazardCount = new int[LEVEL_COUNT];
 		
-		hazardStartCol = new int[unusedLimit][8];
-		hazardStartRow = new int[unusedLimit][8];
+		hazardStartCol = new int[LEVEL_COUNT][8];
+		hazardStartRow = new int[LEVEL_COUNT][8];
 		
 		//time cycle of hazard in steps
-		hazardPeriod = new int[unusedLimit][8];
+		hazardPeriod = new int[LEVEL_COUNT][8];
 		
-		hazardVX = new int[unusedLimit][8];
-		hazardVY = new int[unusedLimit][8];
+		hazardVX = new int[LEVEL_COUNT][8];
+		hazardVY = new int[LEVEL_COUNT][8];
 		
-		crystalCount = new int[unusedLimit];
+		crystalCount = new int[LEVEL_COUNT];
 		
-		crystalCol = new int[unusedLimit][8];
-		crystalRow = new int[unusedLimit][8];
+		crystalCol = new int[LEVEL_COUNT][8];
+		crystalRow = new int[LEVEL_COUNT][8];
 		
-		levelComplete = new boolean[unusedLimit];
+		levelComplete = new boolean[LEVEL_COUNT];
 		
 		
 		
