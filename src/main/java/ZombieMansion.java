@@ -1514,7 +1514,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		if(command == playCommand)
 		{
 			// The title animation thread blocks on its next pass before the game starts.
-			titleScreen.startAnimation();
+			titleScreen.pauseAnimation();
 			removeAllCommands();
 			startGame();
 		}
@@ -2597,7 +2597,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		boolean showInstructions, waiting, showScrollDown, showScrollUp;
 		
 		int scrollIndex, panelWidth, panelHeight, panelX, textStartY, 
-			promptY, arrowX, arrowMinX, arrowMaxX, arrowDir, arrowFrame, linesPerPage; 
+			promptY, zombieX, zombieMinX, zombieMaxX, zombieDir, zombieFrame, linesPerPage; 
 		int [] arrowXs, arrowYs;
 	
 		
@@ -2645,8 +2645,8 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			instructionLines[17] = "game speed control.";
 			
 			
-			scrollIndex =  arrowFrame = 0;	
-			arrowDir = 1;
+			scrollIndex =  zombieFrame = 0;	
+			zombieDir = 1;
 			promptY = 0;
 			
 			showScrollDown = false;
@@ -2692,31 +2692,31 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			
 				// moving right: cycle through frames 0-2
 				
-				if(arrowDir > 0)
+				if(zombieDir > 0)
 				{
-					if(arrowX > arrowMaxX)
+					if(zombieX > zombieMaxX)
 					{
                     	// turn around and go left
-						arrowDir *= -1;
-                    	arrowFrame = 0;
+						zombieDir *= -1;
+                    	zombieFrame = 0;
 					}
 				
-					arrowFrame =  (++arrowFrame >= 3) ? 0 : arrowFrame;
+					zombieFrame =  (++zombieFrame >= 3) ? 0 : zombieFrame;
 				}
 				else
 				{
-					if(arrowX < arrowMinX)
+					if(zombieX < zombieMinX)
 					{
 						// turn around and go right
-						arrowDir *= -1;
-                    	arrowFrame = 3;
+						zombieDir *= -1;
+                    	zombieFrame = 3;
 					}
 				
-					arrowFrame =  (++arrowFrame >= 6) ? 3 : arrowFrame;
+					zombieFrame =  (++zombieFrame >= 6) ? 3 : zombieFrame;
 				}
 			
 				// apply move to sprite to be drawn
-				arrowX += arrowDir;
+				zombieX += zombieDir;
 				repaint();
 				Thread.yield();
 			}
@@ -2727,11 +2727,11 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			waiting = false;
 			// The zombie walks back and forth across a 70-pixel strip; on a 176-pixel screen that
 			// is x 53 to 123.
-			arrowMinX  = (screenWidth - 70) / 2;
+			zombieMinX  = (screenWidth - 70) / 2;
 			
-			arrowMaxX = (screenWidth - (screenWidth - 70) / 2);
+			zombieMaxX = (screenWidth - (screenWidth - 70) / 2);
 			
-			arrowX = arrowMinX;
+			zombieX = zombieMinX;
 			promptY = clampMinY + (screenHeight - clampMinY) / 2 ;
 			
 			// Keeps the prompt at or below y 55 and clear of the bottom text line.
@@ -2777,7 +2777,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			
 		}
 		
-		public void startAnimation()
+		public void pauseAnimation()
 		{
 			// The thread blocks on its next loop pass, once the current sleep and repaint are
 			// done.
@@ -2883,7 +2883,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			{
 				// The zombie is drawn only after loading has finished and the loader has been
 				// released.
-				bufferGraphics.drawImage(zombieImages[arrowFrame], arrowX, clampMinY + 35 , Graphics.TOP | Graphics.HCENTER);
+				bufferGraphics.drawImage(zombieImages[zombieFrame], zombieX, clampMinY + 35 , Graphics.TOP | Graphics.HCENTER);
 			}
 			
 			// copy the buffer to the screen
