@@ -34,16 +34,16 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 						minScrollY, halfScrollX, halfScrollY;
 	
 	// the view is a 120x120 pixel area
-	private static final int VIEW_SIZE = 120;	//width/height of the canvas area excluding HUD, if present
+	private static final int VIEW_WIDTH = 120;	//width of the canvas area excluding HUD, if present
 	/**
 	 * 15 tiles of 8 pixels make a side of 120.
 	 */
-	private static final int VIEW_DIM = 120;
+	private static final int VIEW_HEIGHT = 120;
 	private static final int HUD_HEIGHT = 12;
 	
 	//our grid and tile dimensions
-	private static final int GRID_SIZE = 15; //assumed square
-	private static final int GRID_DIM = 15;
+	private static final int GRID_ROWS = 15; //assumed square
+	private static final int GRID_COLS = 15;
 	
 	private static final int TILE_SIZE = 8;
 	
@@ -221,8 +221,8 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		
 		// Negative on screens narrower or shorter than the view. Example for 176x208: minScrollX
 		// 56, minScrollY 88, halves 28 and 44.
-		minScrollX = screenWidth - VIEW_SIZE;
-		minScrollY = screenHeight - VIEW_DIM;
+		minScrollX = screenWidth - VIEW_WIDTH;
+		minScrollY = screenHeight - VIEW_HEIGHT;
 		
 		halfScrollX = minScrollX/2;
 		halfScrollY = minScrollY/2;
@@ -486,7 +486,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		
 		// Centering only happens when the view fills the screen width. Example width 100, player
 		// at column 7 (x 56): -10 + 50 - 56 = -16, which lies between -20 and 0 and is kept.
-		if(VIEW_SIZE >= screenWidth)
+		if(VIEW_WIDTH >= screenWidth)
 		{
 			// offset that would center the player horizontally
 			int offsetX = mapOffsetX + screenCenterX - playerX;
@@ -506,7 +506,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 			}
 		}
 		
-		if(VIEW_DIM >= screenHeight)
+		if(VIEW_HEIGHT >= screenHeight)
 		{
 			// offset that would center the player vertically
 			int offsetY = mapOffsetY + screenCenterY - playerY;
@@ -551,14 +551,14 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	private void loadLevelMap(int level)
 	{
-		levelGrid = new byte[GRID_SIZE][GRID_DIM];
+		levelGrid = new byte[GRID_ROWS][GRID_COLS];
 
-		for(loopIndex = 0; loopIndex < GRID_SIZE; loopIndex++)
+		for(loopIndex = 0; loopIndex < GRID_ROWS; loopIndex++)
 		{
-			for(int i = 0; i < GRID_DIM; i++)
+			for(int i = 0; i < GRID_COLS; i++)
 			{
 				// Row-major copy: row 2, column 3 reads byte 2 * 15 + 3 = 33 of the level string.
-				levelGrid[loopIndex][i] = levelBytes[level][i + loopIndex * GRID_DIM];
+				levelGrid[loopIndex][i] = levelBytes[level][i + loopIndex * GRID_COLS];
 			}
 		}
 		
@@ -584,15 +584,15 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	{
 		// The tiles never change during a level, so the map is drawn once; collected crystals are
 		// covered in paint instead.
-		levelImage = Image.createImage(VIEW_DIM, VIEW_DIM);
+		levelImage = Image.createImage(VIEW_WIDTH, VIEW_HEIGHT);
 		Graphics g = levelImage.getGraphics();
 		
 		g.setColor(COLOR_BLACK);
-		g.fillRect(0, 0, VIEW_DIM, VIEW_DIM);
+		g.fillRect(0, 0, VIEW_WIDTH, VIEW_HEIGHT);
 		
-		for(loopIndex = 0; loopIndex < GRID_SIZE; loopIndex++)
+		for(loopIndex = 0; loopIndex < GRID_ROWS; loopIndex++)
 		{
-			for(int i = 0; i < GRID_DIM; i++)
+			for(int i = 0; i < GRID_COLS; i++)
 			{
 				// Cells '0' are left as the black fill.
 				if(levelGrid[loopIndex][i] != '0')
@@ -1304,8 +1304,8 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		
 		//positions outside the grid return -1
 		
-		if((tempPos[0] < 0)  || (tempPos[0]  >=  GRID_DIM) ||
-			(tempPos[1] < 0)  || (tempPos[1]  >=  GRID_SIZE))
+		if((tempPos[0] < 0)  || (tempPos[0]  >=  GRID_COLS) ||
+			(tempPos[1] < 0)  || (tempPos[1]  >=  GRID_ROWS))
 		{
 			return -1;
 		}
@@ -2524,9 +2524,9 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	public void printLevel()
 	{
-		for(int row = 0; row < GRID_SIZE; row++)
+		for(int row = 0; row < GRID_ROWS; row++)
 		{
-			for(int i = 0; i < GRID_DIM; i++)
+			for(int i = 0; i < GRID_COLS; i++)
 			{
 				System.out.print((char)levelGrid[row][i]);
 			}
@@ -3021,7 +3021,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				offscreenGraphics.fillRect(0,0, screenWidth, screenHeight);
 				
 				//skip drawing outside the view area
-				offscreenGraphics.setClip(clampMinX, clampMinY, VIEW_SIZE, VIEW_DIM);
+				offscreenGraphics.setClip(clampMinX, clampMinY, VIEW_WIDTH, VIEW_HEIGHT);
 				
 				// draw the level image
 				offscreenGraphics.drawImage(levelImage,mapOffsetX, mapOffsetY, Graphics.TOP|Graphics.LEFT);
@@ -3108,7 +3108,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 					
 				// The HUD bar covers the top 12 pixels of the view; the upper scroll limit adds
 				// HUD_HEIGHT so row 0 lies below it.
-				offscreenGraphics.fillRect(clampMinX, clampMinY, VIEW_SIZE, HUD_HEIGHT);
+				offscreenGraphics.fillRect(clampMinX, clampMinY, VIEW_WIDTH, HUD_HEIGHT);
 					
 				offscreenGraphics.setColor(COLOR_WHITE);
 					
