@@ -980,9 +980,9 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	private boolean handleWallCollision()
 	{
     	//check position of ends of player sprite against borders
-		if(playerSensorX[0] < (8 + clampMinX))
+		if(playerSensorX[0] < (TILE_SIZE + clampMinX))
 		{
-			playerX = 8  + clampMinX;
+			playerX = TILE_SIZE  + clampMinX;
 		}
 		else if((playerSensorX[2]) > 112 + clampMinX )
 		{
@@ -1007,7 +1007,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				
 			}
 			// keep the player above the bottom of the view
-			else if(playerSensorY[0] > (mapOffsetY + 120 - SPRITE_SIZE))
+			else if(playerSensorY[0] > (mapOffsetY + VIEW_HEIGHT - SPRITE_SIZE))
 			{
 				playerY = savedPlayerY;
 				
@@ -1074,7 +1074,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				if(((hitSensors[4] > 48) && (hitSensors[4] < 55)) || ((hitSensors[5] > 48) && (hitSensors[5] < 55)))
 				{
 					// land only when the feet are on a tile boundary
-					if((playerSensorY[3] - mapOffsetY)%8 == 0)
+					if((playerSensorY[3] - mapOffsetY) % TILE_SIZE == 0)
 					{
 						snapToFloor(playerSensorY[0]);
 					}
@@ -3059,7 +3059,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				{	
 					offscreenGraphics.setColor(COLOR_ORANGE);
 				
-					offscreenGraphics.drawRect(hazardX[loopIndex] + mapOffsetX, hazardY[loopIndex] + mapOffsetY, 8, 2);		
+					offscreenGraphics.drawRect(hazardX[loopIndex] + mapOffsetX, hazardY[loopIndex] + mapOffsetY, SPRITE_SIZE, 2);		
 				}	
 				
 				
@@ -3337,7 +3337,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
         		sheetWidth = sceneryImage.getWidth();
         		// Tiles are 8 pixels wide; indices 0 to 8 are used below, so the sheet must be at
         		// least 72 pixels wide.
-        		tileCount = sheetWidth/8;
+        		tileCount = sheetWidth/TILE_SIZE;
 		
 				tileImages = new Image[tileCount];
 		
@@ -3354,16 +3354,16 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 		
 				for(int tile = 0; tile < tileCount; tile++)
 				{	
-					tileImages[tile] = Image.createImage(8, 8);
+					tileImages[tile] = Image.createImage(TILE_SIZE, TILE_SIZE);
 					tileGraphics = tileImages[tile].getGraphics();		
 				
 					// The black fill shows through transparent pixels of the sheet.
 					tileGraphics.setColor(COLOR_BLACK);
-					tileGraphics.fillRect(0, 0, 8, 8);				
+					tileGraphics.fillRect(0, 0, TILE_SIZE, TILE_SIZE);				
 				
 					// Shifting the sheet left by eight pixels per tile puts that tile at the
 					// origin of its 8x8 image, which clips the rest.
-					tileGraphics.drawImage(sceneryImage, tile * 8 * -1, 0, Graphics.TOP| Graphics.LEFT);
+					tileGraphics.drawImage(sceneryImage, tile * TILE_SIZE * -1, 0, Graphics.TOP| Graphics.LEFT);
 					advanceProgress();
 					// draw progress bar with fill
        				game.titleScreen.repaint();
