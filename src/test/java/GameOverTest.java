@@ -17,7 +17,7 @@ public class GameOverTest extends Host
 		Host.await("game over", () -> Host.commands().contains("Again"));
 	}
 
-	/** Job 8: GAME OVER, the score enters the saved table, which the next start loads. */
+	/** GAME OVER, the score enters the saved table, which the next start loads. */
 	@Test
 	public void gameOverEntersTheScoreInTheSavedTable() throws Exception
 	{
@@ -36,7 +36,7 @@ public class GameOverTest extends Host
 		assertArrayEquals(table, Host.ints("highScores"));
 	}
 
-	/** Job 9: Again starts a new game; Quit returns to the title, from which Play starts again. */
+	/** Again starts a new game; Quit returns to the title, from which Play starts again. */
 	@Test
 	public void againAndQuitAfterGameOver() throws Exception
 	{
@@ -56,7 +56,7 @@ public class GameOverTest extends Host
 		Host.await("a zombie walks", () -> Host.ints("enemyX")[0] != 40);
 	}
 
-	/** Job 11: past the tenth level's trapdoor, FREEDOM, then NOW TRY AGAIN, then level 1 again
+	/** Past the tenth level's trapdoor, FREEDOM, then NOW TRY AGAIN, then level 1 again
 	 * with the score and lives kept. */
 	@Test
 	public void passingTheLastTrapdoorWinsAndPlayGoesOn() throws Exception

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 public class PlayTest extends Host
 {
-	/** Job 4: Play starts level 1 with its message and HUD; zombies and lifts move. */
+	/** Play starts level 1 with its message and HUD; zombies and lifts move. */
 	@Test
 	public void playStartsLevelOneWithMovingZombiesAndLifts() throws Exception
 	{
@@ -35,7 +35,7 @@ public class PlayTest extends Host
 		Host.release(keyCode);
 	}
 
-	/** Job 5: climbing, walking, jumping and falling; walls, floors and ceilings stop the player. */
+	/** Climbing, walking, jumping and falling; walls, floors and ceilings stop the player. */
 	@Test
 	public void playerClimbsWalksJumpsAndFalls() throws Exception
 	{
@@ -74,7 +74,7 @@ public class PlayTest extends Host
 		assertFalse((Boolean) Host.get("falling"));
 	}
 
-	/** Job 6: touching a crystal takes it for 50 x the level's number; with all taken the
+	/** Touching a crystal takes it for 50 x the level's number; with all taken the
 	 * trapdoor opens and climbing through it loads the next level. */
 	@Test
 	public void crystalsOpenTheTrapdoorToTheNextLevel() throws Exception
@@ -99,7 +99,7 @@ public class PlayTest extends Host
 		assertEquals(5, ((boolean[]) Host.get("crystalTaken")).length);
 	}
 
-	/** Job 7: acid takes a life; the death animation runs its 30 paints, then the player is
+	/** Acid takes a life; the death animation runs its 30 paints, then the player is
 	 * back at the level's start. */
 	@Test
 	public void acidTakesALifeAndThePlayerStartsAgain() throws Exception
@@ -114,7 +114,7 @@ public class PlayTest extends Host
 		assertEquals(112, Host.levelY());
 	}
 
-	/** Job 10: Pause stops the game; a second Pause resumes it. */
+	/** Pause stops the game; a second Pause resumes it. */
 	@Test
 	public void pauseStopsAndResumesTheGame() throws Exception
 	{
@@ -130,7 +130,7 @@ public class PlayTest extends Host
 		Host.await("the zombie walks on", () -> Host.ints("enemyX")[0] != x);
 	}
 
-	/** Job 13: printLevel prints the level's 15 x 15 grid, a row a line, also while the game runs. */
+	/** printLevel prints the level's 15 x 15 grid, a row a line, also while the game runs. */
 	@Test
 	public void printLevelPrintsTheGrid() throws Exception
 	{

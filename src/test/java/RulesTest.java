@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the jobs rest on, each run through the game's own update steps, the loop halted. */
+/** The game's rules, each run through the game's own update steps, the loop halted. */
 public class RulesTest extends Host
 {
 	@Before

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 public class StartTest extends Host
 {
-	/** Job 1: the host starts the MIDlet, the images load, the title gets Play and Exit. */
+	/** The host starts the MIDlet, the images load, the title gets Play and Exit. */
 	@Test
 	public void titleScreenEndsWithPlayAndExit() throws Exception
 	{
@@ -31,7 +31,7 @@ public class StartTest extends Host
 		assertTrue("bar ends at " + bar, bar <= Host.num("screenWidth") && bar > Host.num("screenWidth") - 24);
 	}
 
-	/** Job 1: Down and Fire pressed while the loading bar shows leave the loading whole. */
+	/** Down and Fire pressed while the loading bar shows leave the loading whole. */
 	@Test
 	public void keysDuringLoadingLeaveTheLoadingWhole() throws Exception
 	{
@@ -66,7 +66,7 @@ public class StartTest extends Host
 		}
 	}
 
-	/** Job 12: Exit on the title ends the MIDlet and its animation thread. */
+	/** Exit on the title ends the MIDlet and its animation thread. */
 	@Test
 	public void exitEndsTheMidlet() throws Exception
 	{

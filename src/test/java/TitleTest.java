@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TitleTest extends Host
 {
-	/** Job 2: Fire toggles the instructions; Up and Down scroll them and stop at either end. */
+	/** Fire toggles the instructions; Up and Down scroll them and stop at either end. */
 	@Test
 	public void instructionsToggleAndScrollWithinTheirLines() throws Exception
 	{
@@ -47,7 +47,7 @@ public class TitleTest extends Host
 		Host.await("the title", () -> Host.display().getCurrent() == Host.get("titleScreen"));
 	}
 
-	/** Job 3: the gauge sets the loop delay to 100 - 10 x its value; Back returns to the title. */
+	/** The gauge sets the loop delay to 100 - 10 x its value; Back returns to the title. */
 	@Test
 	public void speedFormSetsTheLoopDelay() throws Exception
 	{
