@@ -79,9 +79,9 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	private static Image [] deadImages = new Image[2]; // the two frames of the dead player sprite
 	private static Image logoImage,	// title screen logo
 						 brickImage, 
-						 wallImage, ladderImage, 
-						 crystalImage, spikeImage, 
-						 acidImage, trapdoorImage,
+						 wallImage, platformImage, 
+						 ladderImage, spikeImage, 
+						 acidImage, crystalImage,
 						 hudIconImage, floorImage, levelImage,
 						 currentTile;
 	private final static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -599,11 +599,11 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				{
 					if(levelGrid[loopIndex][i] == '1')
 					{
-						currentTile = crystalImage;
+						currentTile = ladderImage;
 					}
 					else if(levelGrid[loopIndex][i] == '2')
 					{
-						currentTile = ladderImage;
+						currentTile = platformImage;
 					}
 					else if(levelGrid[loopIndex][i] == '3')
 					{
@@ -623,7 +623,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 					}
 					else if(levelGrid[loopIndex][i] == '7')
 					{
-						currentTile = trapdoorImage;
+						currentTile = crystalImage;
 					}
 					else if(levelGrid[loopIndex][i] == '8')
 					{
@@ -3372,12 +3372,12 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 				// set class level references to the tile images
 		
 				wallImage = tileImages[0];
-				crystalImage = tileImages[1];
+				ladderImage = tileImages[1];
 				brickImage = tileImages[2];
-				ladderImage = tileImages[3];
+				platformImage = tileImages[3];
 				acidImage = tileImages[4];
 				spikeImage = tileImages[5];
-				trapdoorImage = tileImages[6];
+				crystalImage = tileImages[6];
 				hudIconImage = tileImages[7];
 				floorImage = tileImages[8];
 				
