@@ -143,7 +143,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	private static boolean [] crystalTaken;
 	private static int crystalsCollected;
 	
-	private static int playerX, playerY, savedPlayerX, savedPlayerY, spareX, spareY;	
+	private static int playerX, playerY, savedPlayerX, savedPlayerY;	
 	
 	//controls how player jumps; values are the vertical increments for each step of the jump
 	private static int [] jumpOffsets = {-2,-2,-2,-2,-2, -1, -1, 0, 1, 1, 2, 2, 2, 2, 2};
@@ -163,7 +163,7 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	
 	
 	//informs update methods of movement state
-	private static boolean moveLeft, moveRight, moveUp, moveDown, jumping, falling, unusedFlag;
+	private static boolean moveLeft, moveRight, moveUp, moveDown, jumping, falling;
 	private static int jumpStep;
 	private static int levelIndex;
 	// handling highscore storage
@@ -3300,7 +3300,6 @@ public class ZombieMansion extends MIDlet implements CommandListener, Runnable  
 	static class ImageLoader extends Thread
 	{
 		private Image sceneryImage;
-		private Image spareImage;
 		private Graphics tileGraphics; 
 		private Image [] tileImages;
 		
